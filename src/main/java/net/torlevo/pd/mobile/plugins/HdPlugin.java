@@ -23,6 +23,9 @@ public class HdPlugin extends CordovaPlugin {
 			notif_id++;
 			Log.d("JASON", "startMQ");
 			Contants.isAmqRunning = false;
+			if (Contants.task != null) {
+				Contants.task.cancel(true);
+			}
 			NotificationManager nm = (NotificationManager) cordova
 					.getActivity()
 					.getSystemService(cordova.getActivity().NOTIFICATION_SERVICE);

@@ -66,9 +66,9 @@ public class MsgAsyncTask extends AsyncTask<String, String, String> {
 			
 			connection = mqtt.futureConnection();
 			Contants.connection=connection;
-			connection.connect();
+			connection.connect().await();
 			Topic[] topics = { new Topic("HD/MSG/ALL/PTP", QoS.AT_LEAST_ONCE) };
-			connection.subscribe(topics);
+			connection.subscribe(topics).await();
 			Contants.isAmqRunning=true;
 			while (Contants.isAmqRunning) {// 循环接受消息
 				Future<Message> futrueMessage = connection.receive();
@@ -107,8 +107,11 @@ public class MsgAsyncTask extends AsyncTask<String, String, String> {
 		notification.when = System.currentTimeMillis();
 		Log.d("JASON", val[0]);
 		TsMessage msg = WbUtils.fromJson(val[0], TsMessage.class);
+		if(msg==null){
+			return;
+		}
 		if(msg.getMessagetype().indexOf(",")!=-1){
-			String str[]=msg.getMessagetype().split(",");
+			String str[]=msg.getMessagetype().split(",", -1);
 			msg.setMessagetype(str[0]);
 			msg.setJumpUrl(str[1]);
 		}

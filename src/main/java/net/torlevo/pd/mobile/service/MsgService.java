@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 public class MsgService extends Service {
+	private LocationListener listener;
 	  
     @Override  
     public IBinder onBind(Intent arg0) {  
@@ -33,7 +34,7 @@ public class MsgService extends Service {
         }
         else
         {
-	        manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0,0, new LocationListener() {		
+	        manager.requestLocationUpdates(manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER, 0,0, listener = new LocationListener() {		
 				
 				/* 位置发生改变时调用 */
 				public void onLocationChanged(Location location) {
@@ -56,6 +57,14 @@ public class MsgService extends Service {
         }
     }  
     
+    @Override
+    public void onDestroy() {
+    	if (listener != null) {
+    		((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(listener);
+    	}
+    	super.onDestroy();
+    }
+
     @Override  
     public void onStart(Intent intent, int startId) {   
     	Log.d("JASON","onStart" );          

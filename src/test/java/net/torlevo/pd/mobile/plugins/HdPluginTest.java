@@ -87,7 +87,11 @@ public class HdPluginTest {
 	@Test
 	public void startMQPostsEachMessageAsANotificationThatOpensIt() throws Exception {
 		broker(device, null);
-		run("startMQ", device);
+		run("startMQ", device + "-old");
+		await(() -> Contants.isAmqRunning);
+		run("startMQ", device); // replaces the running task
+		await(() -> Contants.isAmqRunning);
+		broker(null, "not json");
 		broker(null, "{\"messagetype\":\"notice\",\"title\":\"T1\",\"author\":\"A1\",\"content\":\"C1\"}");
 		Notification n = posted(1);
 		assertEquals("新消息", n.tickerText);
