@@ -50,7 +50,7 @@ public class Example {
 		HdPlugin plugin = new HdPlugin();
 		plugin.cordova = () -> activity;
 		plugin.execute("startMQ", new JSONArray().put(System.getProperty("device", "phone1")), new CallbackContext());
-		while (Contants.connection == null || !Contants.connection.isConnected()) {
+		while (!Contants.isAmqRunning) {
 			Thread.sleep(100);
 		}
 		int count = Integer.getInteger("count", 2);
