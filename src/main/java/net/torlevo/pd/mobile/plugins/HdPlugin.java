@@ -15,12 +15,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class HdPlugin extends CordovaPlugin {
-	int notif_id=0;
+	int requestCode=0;
 	@Override
 	public boolean execute(String action, JSONArray args,
 			CallbackContext callbackContext) throws JSONException {
 		if ("startMQ".equals(action)) {
-			notif_id++;
+			requestCode++;
 			Log.d("JASON", "startMQ");
 			Contants.isAmqRunning = false;
 			if (Contants.task != null) {
@@ -40,7 +40,7 @@ public class HdPlugin extends CordovaPlugin {
 			// 设置notification的图标
 			notification.icon = R.drawable.notify_icon;
 
-			MsgAsyncTask task=new MsgAsyncTask(cordova.getActivity(),notification,nm,args.getString(0),notif_id);
+			MsgAsyncTask task=new MsgAsyncTask(cordova.getActivity(),notification,nm,args.getString(0),requestCode);
 			task.execute("cool man!");
 			Contants.task=task;
 			callbackContext.success();

@@ -26,15 +26,15 @@ import org.fusesource.mqtt.client.Topic;
 
 public class MsgAsyncTask extends AsyncTask<String, String, String> {
 	private Context ctx;
-	private int msg_id;
+	private int requestCode;
 	private String deviceId;
 	private Notification notification;
 	private NotificationManager nm;
-	private int msgId=100;
+	private int notificationId=100;
 
-	public MsgAsyncTask(Context ctx,Notification notification,NotificationManager nm,String deviceId,int notif_id){
+	public MsgAsyncTask(Context ctx,Notification notification,NotificationManager nm,String deviceId,int requestCode){
 		this.ctx=ctx;
-		this.msg_id=notif_id;
+		this.requestCode=requestCode;
 		this.deviceId=deviceId;
 		this.nm=nm;
 		this.notification=notification;
@@ -122,12 +122,12 @@ public class MsgAsyncTask extends AsyncTask<String, String, String> {
 		
 		intent.putExtra("msg", msg);
 
-		PendingIntent pi = PendingIntent.getActivity(ctx,msg_id++, intent,PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pi = PendingIntent.getActivity(ctx,requestCode++, intent,PendingIntent.FLAG_CANCEL_CURRENT);
 		// 下面需要再通知栏内顶部显示的通知信息
 
 		// 点击通知后的动作，这里是打开一个 intent
 		notification.setLatestEventInfo(ctx, msg.getMessagetype()+":"+msg.getTitle()+"-"+msg.getAuthor(), msg.getContent(), pi);
-		nm.notify(msgId++, notification);
+		nm.notify(notificationId++, notification);
 
 	}
 
