@@ -1,6 +1,5 @@
 package net.torlevo.pd.mobile.service;
 
-import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -17,7 +16,6 @@ import net.torlevo.pd.mobile.R;
 import net.torlevo.pd.mobile.entity.TsMessage;
 import net.torlevo.pd.mobile.util.WbUtils;
 
-import org.fusesource.mqtt.client.Future;
 import org.fusesource.mqtt.client.FutureConnection;
 import org.fusesource.mqtt.client.MQTT;
 import org.fusesource.mqtt.client.Message;
@@ -71,8 +69,7 @@ public class MsgAsyncTask extends AsyncTask<String, String, String> {
 			connection.subscribe(topics).await();
 			Contants.isAmqRunning=true;
 			while (Contants.isAmqRunning) {// 循环接受消息
-				Future<Message> futrueMessage = connection.receive();
-				Message message = futrueMessage.await();
+				Message message = connection.receive().await();
 				// 消息回调
 				publishProgress(new String(message.getPayload(), "utf-8"));
 				Log.d("JASON","MQTTFutureClient.Receive Message Topic Title :" + message.getTopic() + " context :" + new String(message.getPayload(), "utf-8"));
@@ -99,7 +96,6 @@ public class MsgAsyncTask extends AsyncTask<String, String, String> {
 		}
 	}
 
-	@SuppressLint("SimpleDateFormat")
 	@Override
 	protected void onProgressUpdate(String... val) {
 		super.onProgressUpdate(val);

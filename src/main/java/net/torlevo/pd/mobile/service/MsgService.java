@@ -22,7 +22,6 @@ public class MsgService extends Service {
   
     @Override  
     public void onCreate() {  
-    	final Service service=this;
     	TelephonyManager phoneMgr=(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
     	Log.d("JASON", String.valueOf(phoneMgr.getLine1Number()));
         Log.d("JASON","onCreate" );        
@@ -38,7 +37,7 @@ public class MsgService extends Service {
 				
 				/* 位置发生改变时调用 */
 				public void onLocationChanged(Location location) {
-					Toast.makeText( service, phoneNumber + ","+ location.getProvider() + "," + location.getLatitude() 
+					Toast.makeText( MsgService.this, phoneNumber + ","+ location.getProvider() + "," + location.getLatitude() 
 							+ "," + location.getLongitude(), Toast.LENGTH_LONG).show();
 					Log.d("JASON", location.getAccuracy()+"---"+location.getLatitude() +"-"+location.getLongitude());
 				}
