@@ -2,6 +2,7 @@ package net.torlevo.pd.mobile.plugins;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -28,11 +29,10 @@ public class HdPlugin extends CordovaPlugin {
 			}
 			NotificationManager nm = (NotificationManager) cordova
 					.getActivity()
-					.getSystemService(cordova.getActivity().NOTIFICATION_SERVICE);
+					.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			Notification notification= new Notification();
-			String notification_name = (String) cordova.getActivity().getBaseContext().getText(R.string.notification_name);
-			notification.tickerText=notification_name;
+			notification.tickerText=cordova.getActivity().getBaseContext().getText(R.string.notification_name);
 			// 点击通知栏项目后自动移除该通知
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			// 系统自带的声音
